@@ -1,0 +1,15 @@
+package events;
+
+public class LogTag {
+
+	// Logcat tag for android platform
+	private static String tag = "socket";
+
+	public static final String getTag() {
+		return tag;
+	}
+
+	public static final void setTag(String tag) {
+		LogTag.tag = tag;
+	}
+}

@@ -1,0 +1,26 @@
+package timing;
+
+public class JavaVersion {
+	
+	public static final boolean isJava14() {
+		final String[] versionSegments = System.getProperty("java.version").split("\\.");
+		if(versionSegments.length >= 2) {
+			try {
+				// major version.
+				int majorVersion = Integer.parseInt(versionSegments[0]);
+				// minor version.
+				int minorVersion = Integer.parseInt(versionSegments[1]);
+				if(majorVersion == 1 && minorVersion == 4) {
+					return Boolean.TRUE;
+				} else {
+					return Boolean.FALSE;
+				}
+			} catch (NumberFormatException e) {
+				return Boolean.FALSE;
+			}
+		} else {
+			return Boolean.FALSE;
+		}
+	}
+
+}
