@@ -5,8 +5,6 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 
-import events.SessionEvent;
-
 public abstract class BaseSession extends TimeoutSession {
 	// 选择键
 	protected SelectionKey selectionKey;

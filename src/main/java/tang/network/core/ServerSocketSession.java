@@ -5,7 +5,6 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.channels.ServerSocketChannel;
 
-import events.SessionEvent;
 import tang.network.event.EventGenerator;
 import tang.network.packet.IPacket;
 

@@ -3,8 +3,6 @@ package tang.network.core;
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import events.LogTag;
-import events.SessionEvent;
 import tang.network.event.AsyncExecutor;
 import tang.network.event.IEventAdapter;
 import tang.network.packet.IPacket;

@@ -48,7 +48,7 @@ public class SocketSession extends BaseSession{
 	}
 	
 	public final void setChannel(SocketChannel sc){
-		selectableChannel = socketChannel = sc;
+		channel = socketChannel = sc;
 		try {
 			socketChannel.configureBlocking(false);
 		}catch (IOException e) {
@@ -65,10 +65,10 @@ public class SocketSession extends BaseSession{
 		readBuffer.clear();
 		try {
 			remoteAddress = new InetSocketAddress(getIP(),getPort());
-			selectableChannel = socketChannel = SocketChannel.open();
+			channel = socketChannel = SocketChannel.open();
 			socketChannel.configureBlocking(false);
-			EventGenerator.register(this);
 			socketChannel.connect(remoteAddress);
+			EventGenerator.register(this);
 		}catch(IOException e){
 			dispatchEvent(SessionException, e);
 			close();
@@ -217,7 +217,7 @@ public class SocketSession extends BaseSession{
 	private void writePacket(IPacket packet) {
 		try {
 			ByteBuffer sendBuffer = packet.wrap();
-			socketChannel.write(packet.wrap());
+			socketChannel.write(sendBuffer);
 			if (isDebugRawData()) {
 				sendBuffer.flip();
 				Log.i(LogTag.tag(), getName()+" send:"+ByteBufferUtil.dump(sendBuffer));

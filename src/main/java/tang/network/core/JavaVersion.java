@@ -1,4 +1,4 @@
-package timing;
+package tang.network.core;
 
 public class JavaVersion {
 	

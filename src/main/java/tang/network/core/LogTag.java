@@ -1,11 +1,11 @@
-package events;
+package tang.network.core;
 
 public class LogTag {
 
 	// Logcat tag for android platform
 	private static String tag = "socket";
 
-	public static final String getTag() {
+	public static final String tag() {
 		return tag;
 	}
 

@@ -1,4 +1,4 @@
-package events;
+package tang.network.core;
 
 public enum SessionEvent {
 	// 未打开-->准备打开

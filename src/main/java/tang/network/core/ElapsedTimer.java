@@ -1,4 +1,4 @@
-package timing;
+package tang.network.core;
 
 /**
  * 通过System.currentTimeMillis()获取的自啸声时间戳,
@@ -23,7 +23,7 @@ public final class ElapsedTimer {
 	/**
 	 * 距离上次调用lap函数耗时, 从上一次计时结束开始到调用当前方法停止的时间间隔
 	 * */
-	public final long elapsedMillis() {
+	public final long elapsed() {
 		if (useNanoTime) {
 			//System.nanoTime() 从一个不确定的时间点开始, 单位为纳秒
 			return (long) ((System.nanoTime() - lastTime) / 1000000.00);
@@ -39,7 +39,7 @@ public final class ElapsedTimer {
 	/**
 	 * 距离上次调用lap函数耗时，并重置上次调用时间
 	 * */
-	public final long lap() {
+	public final long reset() {
 		long now;
 		long elapse;
 		if (useNanoTime) {
