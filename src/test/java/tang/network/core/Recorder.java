@@ -2,6 +2,9 @@ package tang.network.core;
 
 import static org.junit.Assert.assertNotNull;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +21,12 @@ class Recorder implements IEventAdapter {
 	final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 	final BlockingQueue<SocketChannel> accepted = new LinkedBlockingQueue<SocketChannel>();
 	private final List<String> seen = new ArrayList<String>();
+
+	static int freePort() throws IOException {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		socket.close();
+		return socket.getLocalPort();
+	}
 
 	/** the first event, got or still to come, that starts with the prefix */
 	String await(String prefix) throws InterruptedException {

@@ -2,8 +2,6 @@ package tang.network.core;
 
 import static org.junit.Assert.assertEquals;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.TimeUnit;
 
@@ -18,15 +16,9 @@ import tang.network.example.EchoExample.TextPacketAnalyser;
 @RunWith(RobolectricTestRunner.class)
 public class RoundTripTest {
 
-	static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		socket.close();
-		return socket.getLocalPort();
-	}
-
 	@Test
 	public void packetGoesBothWaysThenBothEndsClose() throws Exception {
-		int port = freePort();
+		int port = Recorder.freePort();
 		Recorder serverEvents = new Recorder();
 		ServerSocketSession server = new ServerSocketSession();
 		server.setIP("127.0.0.1");
