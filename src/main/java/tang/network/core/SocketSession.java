@@ -33,6 +33,8 @@ public class SocketSession extends BaseSession{
 	private LinkedBlockingQueue writeQueue = new LinkedBlockingQueue();
 	private ByteBuffer readBuffer = ByteBufferUtil.allocate(8*1024, true);
 	private SocketAddress remoteAddress;
+	private IPacket sendingPacket;	// the packet whose bytes did not all fit in the socket's send buffer
+	private ByteBuffer sendingBuffer;
 	
 	public SocketSession() {
 		super();
@@ -62,6 +64,7 @@ public class SocketSession extends BaseSession{
 		opening = true;
 		if (isOpened()) return;
 		writeQueue.clear();
+		sendingPacket = null;
 		readBuffer.clear();
 		try {
 			remoteAddress = new InetSocketAddress(getIP(),getPort());
@@ -84,10 +87,12 @@ public class SocketSession extends BaseSession{
 	@Override
 	public final void write(IPacket packet){
 		if (isOpened()){
-			writeQueue.offer(packet);
-			int ops = selectionKey.interestOps();
-			ops = ops | SelectionKey.OP_WRITE;
-			selectionKey.interestOps(ops);
+			synchronized (writeQueue){
+				writeQueue.offer(packet);
+				int ops = selectionKey.interestOps();
+				ops = ops | SelectionKey.OP_WRITE;
+				selectionKey.interestOps(ops);
+			}
 			selectionKey.selector().wakeup();
 		}else{
 			dispatchEvent(SessionException, new RuntimeException("session is close"));
@@ -202,11 +207,12 @@ public class SocketSession extends BaseSession{
 	}
 
 	private void onWritable() {
-		IPacket packet = (IPacket) writeQueue.poll();
+		IPacket packet = sendingPacket!=null ? sendingPacket : (IPacket) writeQueue.poll();
 		if (packet!=null){
 			writePacket(packet);
 			dispatchEvent(ResetElapsedTime, null);
-		}else{
+		}else synchronized (writeQueue){
+			if (!writeQueue.isEmpty()) return;	// queued after the poll: keep OP_WRITE
 			int ops = selectionKey.interestOps();
 			ops = ops & ~ SelectionKey.OP_WRITE;
 			selectionKey.interestOps(ops);
@@ -216,8 +222,14 @@ public class SocketSession extends BaseSession{
 	
 	private void writePacket(IPacket packet) {
 		try {
-			ByteBuffer sendBuffer = packet.wrap();
+			ByteBuffer sendBuffer = packet==sendingPacket ? sendingBuffer : packet.wrap();
 			socketChannel.write(sendBuffer);
+			if (sendBuffer.hasRemaining()){	// the rest goes out when the channel is writable again
+				sendingPacket = packet;
+				sendingBuffer = sendBuffer;
+				return;
+			}
+			sendingPacket = null;
 			if (isDebugRawData()) {
 				sendBuffer.flip();
 				Log.i(LogTag.tag(), getName()+" send:"+ByteBufferUtil.dump(sendBuffer));

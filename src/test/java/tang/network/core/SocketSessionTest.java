@@ -104,6 +104,28 @@ public class SocketSessionTest {
 	}
 
 	@Test
+	public void packetLargerThanTheSendBuffer() throws Exception {
+		connect();
+		char[] text = new char[4 << 20];
+		Arrays.fill(text, 'y');
+		session.write(new TextPacket(new String(text)));
+		peer.setSoTimeout(10000);
+		DataInputStream in = new DataInputStream(peer.getInputStream());
+		byte[] read = new byte[in.readInt()];
+		in.readFully(read);
+		assertEquals(new String(text), new String(read, "UTF-8"));
+	}
+
+	@Test
+	public void writeWhileTheQueueEmpties() throws Exception {
+		connect();
+		for (int i = 0; i < 5000; i++) {
+			session.write(new TextPacket("p" + i));
+			events.await("sent p" + i);
+		}
+	}
+
+	@Test
 	public void analyserThatThrows() throws Exception {
 		session.setPacketAnalyser((session, buffer) -> {
 			throw new IllegalStateException("cannot analyse");
