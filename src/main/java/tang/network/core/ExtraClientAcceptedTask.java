@@ -6,18 +6,18 @@ import tang.network.event.IEventAdapter;
 
 class ExtraClientAcceptedTask implements Runnable {
 	final Session session;
-	private final IEventAdapter clientAccepted;
+	private final IEventAdapter eventAdapter;
 	private final SocketChannel channel;
 
-	ExtraClientAcceptedTask(Session session, IEventAdapter clientAccepted,
+	ExtraClientAcceptedTask(Session session, IEventAdapter eventAdapter,
 			SocketChannel channel) {
 		this.session = session;
-		this.clientAccepted = clientAccepted;
+		this.eventAdapter = eventAdapter;
 		this.channel = channel;
 	}
 
 	@Override
 	public final void run() {
-		this.clientAccepted.clientAccepted(session, channel);
+		this.eventAdapter.clientAccepted(session, channel);
 	}
 }

@@ -5,18 +5,18 @@ import tang.network.event.IEventAdapter;
 class ExtraExceptionCaughtTask implements Runnable {
 
 	final Session session;
-	private final IEventAdapter exceptionCaught;
+	private final IEventAdapter eventAdapter;
 	private final Throwable exception;
 
 	ExtraExceptionCaughtTask(Session session,
-			IEventAdapter exceptionCaught, Throwable exception) {
+			IEventAdapter eventAdapter, Throwable exception) {
 		this.session = session;
-		this.exceptionCaught = exceptionCaught;
+		this.eventAdapter = eventAdapter;
 		this.exception = exception;
 	}
 
 	@Override
 	public final void run() {
-		this.exceptionCaught.exceptionCaught(session, exception);
+		this.eventAdapter.exceptionCaught(session, exception);
 	}
 }

@@ -5,18 +5,18 @@ import tang.network.packet.IPacket;
 
 class ExtraPacketReceivedTask implements Runnable {
 	final Session session;
-	private final IEventAdapter packetReceived;
+	private final IEventAdapter eventAdapter;
 	private final IPacket packet;
 
-	ExtraPacketReceivedTask(Session session, IEventAdapter packetReceived,
+	ExtraPacketReceivedTask(Session session, IEventAdapter eventAdapter,
 			IPacket packet) {
 		this.session = session;
-		this.packetReceived = packetReceived;
+		this.eventAdapter = eventAdapter;
 		this.packet = packet;
 	}
 
 	@Override
 	public final void run() {
-		this.packetReceived.packetReceived(session, packet);
+		this.eventAdapter.packetReceived(session, packet);
 	}
 }

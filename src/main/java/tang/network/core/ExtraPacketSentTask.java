@@ -5,18 +5,18 @@ import tang.network.packet.IPacket;
 
 class ExtraPacketSentTask implements Runnable {
 	final Session session;
-	private final IEventAdapter packetSent;
+	private final IEventAdapter eventAdapter;
 	private final IPacket packet;
 
-	ExtraPacketSentTask(Session session, IEventAdapter packetSent,
+	ExtraPacketSentTask(Session session, IEventAdapter eventAdapter,
 			IPacket packet) {
 		this.session = session;
-		this.packetSent = packetSent;
+		this.eventAdapter = eventAdapter;
 		this.packet = packet;
 	}
 
 	@Override
 	public final void run() {
-		this.packetSent.packetSent(session, packet);
+		this.eventAdapter.packetSent(session, packet);
 	}
 }

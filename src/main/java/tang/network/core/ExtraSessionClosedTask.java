@@ -4,15 +4,15 @@ import tang.network.event.IEventAdapter;
 
 class ExtraSessionClosedTask implements Runnable {
 	final Session session;
-	private final IEventAdapter sessionClosed;
+	private final IEventAdapter eventAdapter;
 
-	ExtraSessionClosedTask(Session session, IEventAdapter sessionClosed) {
+	ExtraSessionClosedTask(Session session, IEventAdapter eventAdapter) {
 		this.session = session;
-		this.sessionClosed = sessionClosed;
+		this.eventAdapter = eventAdapter;
 	}
 
 	@Override
 	public final void run() {
-		this.sessionClosed.sessionClosed(session);
+		this.eventAdapter.sessionClosed(session);
 	}
 }

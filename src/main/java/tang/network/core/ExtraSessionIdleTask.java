@@ -4,15 +4,15 @@ import tang.network.event.IEventAdapter;
 
 class ExtraSessionIdleTask implements Runnable {
 	final Session session;
-	private final IEventAdapter sessionIDLE;
+	private final IEventAdapter eventAdapter;
 
-	ExtraSessionIdleTask(Session session, IEventAdapter sessionIDLE) {
+	ExtraSessionIdleTask(Session session, IEventAdapter eventAdapter) {
 		this.session = session;
-		this.sessionIDLE = sessionIDLE;
+		this.eventAdapter = eventAdapter;
 	}
 
 	@Override
 	public final void run() {
-		this.sessionIDLE.sessionIDLE(session);
+		this.eventAdapter.sessionIDLE(session);
 	}
 }

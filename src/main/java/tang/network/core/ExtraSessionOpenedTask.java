@@ -4,15 +4,15 @@ import tang.network.event.IEventAdapter;
 
 class ExtraSessionOpenedTask implements Runnable {
 	final Session session;
-	private final IEventAdapter sessionOpened;
+	private final IEventAdapter eventAdapter;
 
-	ExtraSessionOpenedTask(Session session, IEventAdapter sessionOpened) {
+	ExtraSessionOpenedTask(Session session, IEventAdapter eventAdapter) {
 		this.session = session;
-		this.sessionOpened = sessionOpened;
+		this.eventAdapter = eventAdapter;
 	}
 
 	@Override
 	public final void run() {
-		this.sessionOpened.sessionOpened(session);
+		this.eventAdapter.sessionOpened(session);
 	}
 }

@@ -4,15 +4,15 @@ import tang.network.event.IEventAdapter;
 
 class ExtraSessionTimeoutTask implements Runnable {
 	final Session session;
-	private final IEventAdapter sessionTimeout;
+	private final IEventAdapter eventAdapter;
 
-	ExtraSessionTimeoutTask(Session session, IEventAdapter sessionTimeout) {
+	ExtraSessionTimeoutTask(Session session, IEventAdapter eventAdapter) {
 		this.session = session;
-		this.sessionTimeout = sessionTimeout;
+		this.eventAdapter = eventAdapter;
 	}
 
 	@Override
 	public final void run() {
-		this.sessionTimeout.sessionTimeout(session);
+		this.eventAdapter.sessionTimeout(session);
 	}
 }
