@@ -14,15 +14,15 @@ public class ServerSocketSession extends BaseSession {
 	protected boolean opened = false;
 
 	// 服务器主动监听连接
-	private ServerSocketChannel accept;
-	private SocketAddress bind;
+	private ServerSocketChannel serverSocketChannel;
+	private SocketAddress localAddress;
 
 	@Override
 	public final boolean isOpened() {
-		if (this.accept == null) {
+		if (this.serverSocketChannel == null) {
 			return false;
 		}
-		return this.accept.isOpen();
+		return this.serverSocketChannel.isOpen();
 	}
 
 	public final synchronized void open() {
@@ -33,13 +33,13 @@ public class ServerSocketSession extends BaseSession {
 		if (isOpened()) {
 			return;
 		}
-		if (this.accept == null) {
+		if (this.serverSocketChannel == null) {
 			try {
 				// 开启Socket监听
-				bind = new InetSocketAddress(getIP(), getPort());
-				channel = accept = ServerSocketChannel.open();
-				accept.configureBlocking(false);
-				accept.socket().bind(bind);
+				localAddress = new InetSocketAddress(getIP(), getPort());
+				channel = serverSocketChannel = ServerSocketChannel.open();
+				serverSocketChannel.configureBlocking(false);
+				serverSocketChannel.socket().bind(localAddress);
 
 				EventGenerator.register(this);
 
@@ -58,12 +58,12 @@ public class ServerSocketSession extends BaseSession {
 
 	@Override
 	public final void close() {
-		if (accept != null) {
+		if (serverSocketChannel != null) {
 			try {
-				accept.close();
+				serverSocketChannel.close();
 			} catch (IOException e) {
 			}
-			accept = null;
+			serverSocketChannel = null;
 		}
 		dispatchEvent(SessionEvent.SessionClosed, null);
 		opened = false;
@@ -80,7 +80,7 @@ public class ServerSocketSession extends BaseSession {
 	// 接收客户端的连接
 	private void acceptClient() {
 		try {
-			dispatchEvent(SessionEvent.ClientAccepted, accept.accept());
+			dispatchEvent(SessionEvent.ClientAccepted, serverSocketChannel.accept());
 			dispatchEvent(SessionEvent.ResetElapsedTime, null);
 		} catch (IOException e) {
 			dispatchEvent(SessionEvent.SessionException, e);
