@@ -162,7 +162,7 @@ public abstract class Session implements Connection {
 		this.eventAdapter = eventAdapter;
 	}
 
-	private CopyOnWriteArrayList extraEventAdapters = new CopyOnWriteArrayList();
+	private CopyOnWriteArrayList<IEventAdapter> extraEventAdapters = new CopyOnWriteArrayList<IEventAdapter>();
 
 	public final CopyOnWriteArrayList getExtraEventAdapter() {
 		return extraEventAdapters;
@@ -188,7 +188,7 @@ public abstract class Session implements Connection {
 		if (eventAdapter != null) {
 			AsyncExecutor.execute(new DefaultSessionOpenedTask(this));
 		}
-		for (IEventAdapter eventAdapter : (CopyOnWriteArrayList<IEventAdapter>) extraEventAdapters) {
+		for (IEventAdapter eventAdapter : extraEventAdapters) {
 			AsyncExecutor.execute(new ExtraSessionOpenedTask(this, eventAdapter));
 		}
 	}
@@ -197,7 +197,7 @@ public abstract class Session implements Connection {
 		if (eventAdapter != null) {
 			AsyncExecutor.execute(new DefaultClientAcceptedTask(this, clientAccepted));
 		}
-		for (IEventAdapter eventAdapter : (CopyOnWriteArrayList<IEventAdapter>) extraEventAdapters) {
+		for (IEventAdapter eventAdapter : extraEventAdapters) {
 			AsyncExecutor.execute(new ExtraClientAcceptedTask(this, eventAdapter, clientAccepted));
 		}
 	}
@@ -206,7 +206,7 @@ public abstract class Session implements Connection {
 		if (eventAdapter != null) {
 			AsyncExecutor.execute(new DefaultPacketReceivedTask(this, packet));
 		}
-		for (IEventAdapter eventAdapter : (CopyOnWriteArrayList<IEventAdapter>) extraEventAdapters) {
+		for (IEventAdapter eventAdapter : extraEventAdapters) {
 			AsyncExecutor.execute(new ExtraPacketReceivedTask(this, eventAdapter, packet));
 		}
 	}
@@ -215,7 +215,7 @@ public abstract class Session implements Connection {
 		if (eventAdapter != null) {
 			AsyncExecutor.execute(new DefaultPacketSentTask(this, packet));
 		}
-		for (IEventAdapter eventAdapter : (CopyOnWriteArrayList<IEventAdapter>) extraEventAdapters) {
+		for (IEventAdapter eventAdapter : extraEventAdapters) {
 			AsyncExecutor.execute(new ExtraPacketSentTask(this, eventAdapter, packet));
 		}
 	}
@@ -224,7 +224,7 @@ public abstract class Session implements Connection {
 		if (eventAdapter != null) {
 			AsyncExecutor.execute(new DefaultSessionIdleTask(this));
 		}
-		for (IEventAdapter eventAdapter : (CopyOnWriteArrayList<IEventAdapter>) extraEventAdapters) {
+		for (IEventAdapter eventAdapter : extraEventAdapters) {
 			AsyncExecutor.execute(new ExtraSessionIdleTask(this, eventAdapter));
 		}
 	}
@@ -233,7 +233,7 @@ public abstract class Session implements Connection {
 		if (eventAdapter != null) {
 			AsyncExecutor.execute(new DefaultSessionTimeoutTask(this));
 		}
-		for (IEventAdapter eventAdapter : (CopyOnWriteArrayList<IEventAdapter>) extraEventAdapters) {
+		for (IEventAdapter eventAdapter : extraEventAdapters) {
 			AsyncExecutor.execute(new ExtraSessionTimeoutTask(this, eventAdapter));
 		}
 	}
@@ -242,7 +242,7 @@ public abstract class Session implements Connection {
 		if (eventAdapter != null) {
 			AsyncExecutor.execute(new DefaultExceptionCaughtTask(this, exceptionCaught));
 		}
-		for (IEventAdapter eventAdapter : (CopyOnWriteArrayList<IEventAdapter>) extraEventAdapters) {
+		for (IEventAdapter eventAdapter : extraEventAdapters) {
 			AsyncExecutor.execute(new ExtraExceptionCaughtTask(this, eventAdapter, exceptionCaught));
 		}
 	}
@@ -251,7 +251,7 @@ public abstract class Session implements Connection {
 		if (eventAdapter != null) {
 			AsyncExecutor.execute(new DefaultSessionClosedTask(this));
 		}
-		for (IEventAdapter eventAdapter : (CopyOnWriteArrayList<IEventAdapter>) extraEventAdapters) {
+		for (IEventAdapter eventAdapter : extraEventAdapters) {
 			AsyncExecutor.execute(new ExtraSessionClosedTask(this, eventAdapter));
 		}
 	}

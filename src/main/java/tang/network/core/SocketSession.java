@@ -30,7 +30,7 @@ public class SocketSession extends BaseSession{
 	protected boolean opening = false;
 	
 	private SocketChannel socketChannel; 
-	private LinkedBlockingQueue writeQueue = new LinkedBlockingQueue();
+	private LinkedBlockingQueue<IPacket> writeQueue = new LinkedBlockingQueue<IPacket>();
 	private ByteBuffer readBuffer = ByteBufferUtil.allocate(8*1024, true);
 	private SocketAddress remoteAddress;
 	private IPacket sendingPacket;	// the packet whose bytes did not all fit in the socket's send buffer
@@ -207,7 +207,7 @@ public class SocketSession extends BaseSession{
 	}
 
 	private void onWritable() {
-		IPacket packet = sendingPacket!=null ? sendingPacket : (IPacket) writeQueue.poll();
+		IPacket packet = sendingPacket!=null ? sendingPacket : writeQueue.poll();
 		if (packet!=null){
 			writePacket(packet);
 			dispatchEvent(ResetElapsedTime, null);

@@ -21,7 +21,7 @@ import tang.network.core.SessionEvent;
  */
 public class EventGenerator {
 
-	private static ConcurrentLinkedQueue pendingRegistrations = new ConcurrentLinkedQueue();
+	private static ConcurrentLinkedQueue<Connection> pendingRegistrations = new ConcurrentLinkedQueue<Connection>();
 	private static Thread thread = null;
 	private static Selector selector;
 	private static volatile boolean stopped = false;
@@ -82,9 +82,9 @@ public class EventGenerator {
 				}
 				checkSessions();
 				if (count > 0) {
-					Iterator it = selector.selectedKeys().iterator();
+					Iterator<SelectionKey> it = selector.selectedKeys().iterator();
 					while (it.hasNext()) {
-						SelectionKey key = (SelectionKey) it.next();
+						SelectionKey key = it.next();
 						it.remove();
 						try {
 							dispatchKey(key);
@@ -123,7 +123,7 @@ public class EventGenerator {
 
 	private static void registerPending() {
 		Connection connection  = null;
-		while ((connection = (Connection) pendingRegistrations.poll())!=null) {
+		while ((connection = pendingRegistrations.poll())!=null) {
 			connection.dispatchEvent(SessionEvent.RegisterSession, selector);
 			pendingRegistrations.remove(connection);
 		}
@@ -137,21 +137,21 @@ public class EventGenerator {
 		if (checkTimer == null) {
 			checkTimer = new ElapsedTimer();
 		} else {
-			Set readyKeys = selector.selectedKeys();
-			for (Iterator it=readyKeys.iterator();it.hasNext();) {
-				SelectionKey key = (SelectionKey) it.next();
+			Set<SelectionKey> readyKeys = selector.selectedKeys();
+			for (Iterator<SelectionKey> it=readyKeys.iterator();it.hasNext();) {
+				SelectionKey key = it.next();
 				((Connection) key.attachment()).dispatchEvent(SessionEvent.EventFired, null);
 			}
-			for (Iterator it=selector.keys().iterator();it.hasNext();) {
-				SelectionKey key = (SelectionKey) it.next();
+			for (Iterator<SelectionKey> it=selector.keys().iterator();it.hasNext();) {
+				SelectionKey key = it.next();
 				if (!readyKeys.contains(key)) ((Connection) key.attachment()).dispatchEvent(SessionEvent.CheckIDLE, null);
 			}
 		}
 	}
 	
 	private static void closeAll(Selector selector){
-		for (Iterator it=selector.keys().iterator();it.hasNext();){
-			SelectionKey key = (SelectionKey) it.next();
+		for (Iterator<SelectionKey> it=selector.keys().iterator();it.hasNext();){
+			SelectionKey key = it.next();
 			((Connection) key.attachment()).close();
 		}
 		try {
