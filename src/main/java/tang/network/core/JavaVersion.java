@@ -11,15 +11,15 @@ public class JavaVersion {
 				// minor version.
 				int minorVersion = Integer.parseInt(versionSegments[1]);
 				if(majorVersion == 1 && minorVersion == 4) {
-					return Boolean.TRUE;
+					return true;
 				} else {
-					return Boolean.FALSE;
+					return false;
 				}
 			} catch (NumberFormatException e) {
-				return Boolean.FALSE;
+				return false;
 			}
 		} else {
-			return Boolean.FALSE;
+			return false;
 		}
 	}
 
