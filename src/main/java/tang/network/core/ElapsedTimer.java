@@ -21,7 +21,7 @@ public final class ElapsedTimer {
 	}
 
 	/**
-	 * 距离上次调用lap函数耗时, 从上一次计时结束开始到调用当前方法停止的时间间隔
+	 * 距离上次调用reset函数耗时, 从上一次计时结束开始到调用当前方法停止的时间间隔
 	 * */
 	public final long elapsed() {
 		if (useNanoTime) {
@@ -37,7 +37,7 @@ public final class ElapsedTimer {
 	}
 
 	/**
-	 * 距离上次调用lap函数耗时，并重置上次调用时间
+	 * 距离上次调用reset函数耗时，并重置上次调用时间
 	 * */
 	public final long reset() {
 		long now;
